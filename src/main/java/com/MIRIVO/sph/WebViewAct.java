@@ -123,6 +123,9 @@ public class WebViewAct extends BaseActivity implements
 		// 设置SwipeRefreshLayout的最小高度
 		mRefreshLayout.setMinimumHeight(10);
 
+		if (urlStr != null && !urlStr.matches("(?i)https?://.*")) {
+			urlStr = "";
+		}
 		wv.loadUrl(urlStr);
 		errBar.setVisibility(View.GONE);
 		if (wv != null) {

@@ -1,6 +1,8 @@
 package com.MIRIVO.sph;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -108,7 +110,8 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					boolean b = true;
 					if (url.startsWith("newapp://sph.app")) {
-						b = super.shouldOverrideUrlLoading(view, url);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url),
+							WebViewClientAct.this, WebViewAct.class));
 					} else {
 						view.loadUrl(url);
 					}
@@ -163,6 +166,8 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case WEBVIEW_ACTION:
+				wv.setVisibility(View.VISIBLE);
+				frame.setVisibility(View.GONE);
 				mRefreshLayout.setRefreshing(true);
 				break;
 			case WEBVIEW_FINISHED:

@@ -147,6 +147,8 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void withDraw() {
+		isSucce = false;
+		errMsg = null;
 		try {
 			String[] keys = mNetController.getStrArr("CustomerID",
 					"FinancialMoney");
@@ -155,6 +157,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 			String param = mNetController.getJsonStr(keys, values);
 			mNetController.requestNet("Customer/CustomerWithDraw", param, this,
 					WITH_DRAW);
+			tixianBtn.setEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,6 +193,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onNetComplete(int flag) {
+		tixianBtn.setEnabled(true);
 		if (isSucce) {
 			MobclickAgent.onEvent(this, "with_draw");
 			dialog = new SPHDialog(this, new View.OnClickListener() {

@@ -80,6 +80,8 @@ public class WebViewScreensTest {
 		assertEquals(WebViewAct.class.getName(), RuntimeEnvironment.getApplication()
 				.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 		assertEquals(URL, loaded(start(WebViewAct.class, link).get()));
+		link.setData(Uri.parse("newapp://sph.app?Url=file:///etc/hosts"));
+		assertEquals("", loaded(start(WebViewAct.class, link).get()));
 	}
 
 	@Test
@@ -106,7 +108,8 @@ public class WebViewScreensTest {
 		assertEquals(URL, loaded(a));
 		assertTrue(client.shouldOverrideUrlLoading(wv, "https://example.com/link"));
 		assertEquals("https://example.com/link", loaded(a));
-		assertFalse(client.shouldOverrideUrlLoading(wv, "newapp://sph.app?Url=x"));
+		assertTrue(client.shouldOverrideUrlLoading(wv, "newapp://sph.app?Url=x"));
+		assertEquals(WebViewAct.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("https://example.com/link", loaded(a));
 		client.onPageStarted(wv, URL, null);
 		await(swipe::isRefreshing);
@@ -120,6 +123,8 @@ public class WebViewScreensTest {
 		assertEquals(View.GONE, wv.getVisibility());
 		panel.performClick();
 		assertEquals(URL, loaded(a));
+		client.onPageStarted(wv, URL, null);
+		await(() -> wv.getVisibility() == View.VISIBLE && panel.getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class WithDrawActivityTest {
 	public void goodAmountShowsDialogThenOpensMyEarnings() throws Exception {
 		WithDrawActivity a = start("120.50");
 		withDraw(a, "100");
+		assertFalse(a.findViewById(R.id.with_draw_tixianBtn).isEnabled());
 		WebViewScreensTest.await(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("您提现的100元将会打到您me@alipay.com支付宝账户中，请在3-7天之间查看支付宝余额变动",
@@ -99,14 +100,20 @@ public class WithDrawActivityTest {
 
 	@Test
 	public void refusalShowsServerErrorMessage() throws Exception {
-		withDraw(start("5000"), "2000");
+		WithDrawActivity a = start("5000");
+		withDraw(a, "2000");
 		WebViewScreensTest.await(() -> "可提现金额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.findViewById(R.id.with_draw_tixianBtn).isEnabled());
 	}
 
 	@Test
 	public void noReplyShowsNetworkError() throws Exception {
+		WithDrawActivity a = start("120.50");
+		withDraw(a, "100");
+		WebViewScreensTest.await(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().cancel();
 		server.stop(0);
-		withDraw(start("120.50"), "10");
+		withDraw(a, "10");
 		WebViewScreensTest.await(() -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
