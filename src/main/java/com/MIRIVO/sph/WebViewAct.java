@@ -164,7 +164,7 @@ public class WebViewAct extends BaseActivity implements
 
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WEBVIEW_ACTION:
 				if (isloading) {

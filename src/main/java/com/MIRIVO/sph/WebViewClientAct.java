@@ -108,14 +108,13 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 			wv.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					boolean b = true;
 					if (url.startsWith("newapp://sph.app")) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url),
 							WebViewClientAct.this, WebViewAct.class));
 					} else {
 						view.loadUrl(url);
 					}
-					return b;
+					return true;
 				}
 
 				@Override
@@ -163,7 +162,7 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 
 	public Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WEBVIEW_ACTION:
 				wv.setVisibility(View.VISIBLE);
