@@ -93,7 +93,7 @@ public class WebViewAct extends BaseActivity implements
 			public void onGlobalLayout() {
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-				Float mDistanceToTriggerSync = Math.min(
+				float mDistanceToTriggerSync = Math.min(
 						((View) mRefreshLayout.getParent()).getHeight() * 0.4f,
 						300 * metrics.density);
 

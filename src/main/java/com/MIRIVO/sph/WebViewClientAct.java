@@ -76,7 +76,7 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 			public void onGlobalLayout() {
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-				Float mDistanceToTriggerSync = Math.min(
+				float mDistanceToTriggerSync = Math.min(
 						((View) mRefreshLayout.getParent()).getHeight() * 0.4f,
 						300 * metrics.density);
 

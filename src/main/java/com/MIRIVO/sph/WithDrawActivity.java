@@ -119,7 +119,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 				return;
 			} else {
 				realMoney = moneyE.getText().toString().trim();
-				Double tempreal;
+				double tempreal;
 				try {
 					tempreal=Double.parseDouble(realMoney);
 				} catch (NumberFormatException e) {
@@ -127,8 +127,8 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 					SToast.showToast("请输入正确的提现金额", this);
 					return;
 				}
-				Double tempMAX=Double.parseDouble(MAX_MONEY);
-				Double tempcanUse=Double.parseDouble(canUseMoney);
+				double tempMAX=Double.parseDouble(MAX_MONEY);
+				double tempcanUse=Double.parseDouble(canUseMoney);
 				if(tempreal>tempMAX){
 					SToast.showToast("每日最大提现额度为50000元", this);
 					return;
